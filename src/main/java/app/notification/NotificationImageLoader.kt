@@ -1,0 +1,38 @@
+package app.notification
+
+import androidx.core.app.NotificationCompat
+import app.notification.model.BaseNotification
+import app.notification.model.BigPictureNotification
+
+/**
+ * Loads the actual image asynchronously and prepares the notification for later display.
+ */
+class NotificationImageLoader(
+    private val resultBuilder: NotificationCompat.Builder,
+    private val fileHolder: NotificationFileHolder,
+    private val notification: BaseNotification
+) {
+    /**
+     * Suspend function to load the image. Returns null when no image could be loaded.
+     */
+    suspend fun load(): NotificationCompat.Builder? {
+        val bigPictureNotification = notification as BigPictureNotification
+
+        val bitmapContainer = fileHolder.fileUtil.downloadImage(bigPictureNotification.pictureUrl)
+            ?: return null
+
+        // The downloaded bitmap is also used as the large icon
+        resultBuilder.setLargeIcon(bitmapContainer)
+
+        val bigPictureStyle = NotificationCompat.BigPictureStyle().apply {
+            bigPicture(bitmapContainer)
+
+            // Hide the large icon when the notification is expanded
+            bigLargeIcon(null as android.graphics.Bitmap?)
+            setBigContentTitle(bigPictureNotification.bigContentTitle)
+        }
+
+        resultBuilder.setStyle(bigPictureStyle)
+        return resultBuilder
+    }
+}

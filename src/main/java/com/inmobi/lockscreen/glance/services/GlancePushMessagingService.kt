@@ -1,0 +1,71 @@
+package com.inmobi.lockscreen.glance.services
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.inmobi.lockscreen.glance.R
+import app.notification.NotificationFileHolder
+import app.notification.NotificationParser
+import app.notification.model.BigPictureNotification
+import app.notification.model.BigTextNotification
+import app.lockscreen.push.core.notification.model.DefaultNotification
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import dagger.android.AndroidInjection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+class GlancePushMessagingService : FirebaseMessagingService() {
+    override fun onNewToken(token: String) {}
+
+    lateinit var notificationParser: NotificationParser
+    lateinit var notificationFactory: NotificationFileHolder
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        // Parsing and the picture load run off the main thread; this work is not tied to the
+        // service's lifetime.
+        GlobalScope.launch(Dispatchers.IO) {
+            val baseNotification = notificationParser.parse(applicationContext, remoteMessage.data)
+            // A message the parser turns into null posts nothing.
+            baseNotification?.let { notification ->
+                val factory = notificationFactory
+                // Milliseconds truncated to Int give a new id each time, so posts rarely replace
+                // each other; two in the same millisecond share an id.
+                val notificationId = System.currentTimeMillis().toInt()
+                val context = factory.context
+                val notificationManager = NotificationManagerCompat.from(context)
+                val builtNotification = NotificationCompat.Builder(context, notification.channelId)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setColorized(true)
+                    .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                    .setContentTitle(notification.title)
+                    .setContentText(notification.message)
+                    .setLargeIcon(notification.largeIcon)
+                    .setAutoCancel(true)
+                    .apply {
+                        // Any other notification type gets no style but still gets the content
+                        // intent.
+                        when (notification) {
+                            is BigTextNotification ->
+                                setStyle(NotificationCompat.BigTextStyle().bigText(notification.bigText))
+                            // The picture is loaded synchronously so that it is part of the built notification
+                            is BigPictureNotification -> runBlocking {
+                                factory.setBigPictureStyle(this@apply, notification)
+                            }
+                            is DefaultNotification -> Unit
+                        }
+                        setContentIntent(notification.contentIntent)
+                    }
+                    .build()
+                notificationManager.notify(notificationId, builtNotification)
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Fills the lateinit fields; reading them before this throws.
+        AndroidInjection.inject(this@GlancePushMessagingService)
+    }
+}
