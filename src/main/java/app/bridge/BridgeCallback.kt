@@ -6,9 +6,10 @@ import com.inmobi.lockscreen.glance.model.ShareContent
 interface BridgeCallback {
     fun getGpId(): String
     /**
-     * setGpId has no JsBridge method, so pages cannot call it.
+     * onShareContentLoaded has no JsBridge method, so pages cannot call it: the printer page's
+     * client calls it when the page to share has finished loading.
      */
-    fun setGpId(token: String)
+    fun onShareContentLoaded(url: String)
     fun getInstallReferrer(): String
     fun isInstantApp(): Boolean
     fun requestAppInstall()
@@ -27,9 +28,10 @@ interface BridgeCallback {
     fun launchDetailWebViewScreen(urlToLoad: String)
     fun launchExternalBrowser(urlToLoad: String)
     /**
-     * finishActivity has no JsBridge method either, so pages cannot call it.
+     * showProgressBar has no JsBridge method either: the printer page's client calls it when the
+     * page to share starts loading.
      */
-    fun finishActivity()
+    fun showProgressBar()
     fun getExperimentId(): String
     fun setUserProperty(key: String, value: String?)
     fun requestUpdate()

@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.lifecycle.lifecycleScope
+import app.util.toShareText
 import app.webview2.WebViewConfigurator
 import com.inmobi.lockscreen.glance.R
 import com.inmobi.lockscreen.glance.model.ShareContent
@@ -40,7 +41,7 @@ class ContentSharedCoroutine(
                     val imageUrl = shareContent.imageUrl ?: return@withContext
                     val bitmap = fragment.fileUtil.downloadImage(imageUrl) ?: return@withContext
                     val path = fragment.activity?.externalCacheDir.toString() + "/whatsappshare.png"
-                    val rect = fragment.fileUtil.saveImage(bitmap, path)
+                    val rect = fragment.fileUtil.getBitmapAsPngFile(bitmap, path)
                     val uri = fragment.getShareUri(fragment.context, rect)
                     fragment.startShareActivity(
                         shareContent.title,

@@ -24,7 +24,7 @@ class NotificationImageLoader(
         // The downloaded bitmap is also used as the large icon
         resultBuilder.setLargeIcon(bitmapContainer)
 
-        val bigPictureStyle = NotificationCompat.BigPictureStyle().apply {
+        val bigPictureStyle = NotificationCompat.BigPictureStyle().run {
             bigPicture(bitmapContainer)
 
             // Hide the large icon when the notification is expanded

@@ -2,6 +2,7 @@ package app.startup
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.inmobi.lockscreen.glance.GlanceApplication
 
 object GpidTaskListener : OnCompleteListener<String>{
     override fun onComplete(task: Task<String>) {
@@ -10,5 +11,6 @@ object GpidTaskListener : OnCompleteListener<String>{
             return
         }
         val token = task.result
+        GpidCallback(GlanceApplication.application).onReceiveValue(token)
         }
 }

@@ -18,7 +18,7 @@ class NotificationChannelSetupTask(private val application: GlanceApplication) {
 
     fun setupChannels() {
         val notificationManager = application.notificationChannelFactory.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val result = application.notificationChannelFactory.remoteConfig.getString("notification_channel_json")
+        val result = application.notificationChannelFactory.remoteConfigUtil.remoteConfig.getString("notification_channel_json")
         // The config value is parsed as a JSON array of channel entries. Null entries are skipped
         // below.
         val parsedTypes = Gson().fromJson<Array<NotificationChannelInfo?>>(result, Array<NotificationChannelInfo?>::class.java)

@@ -10,9 +10,10 @@ import androidx.fragment.app.Fragment
 import app.util.NetworkListener
 import app.util.WriteMode
 import app.webview.WebPageListener
+import dagger.android.support.DaggerAppCompatActivity
 
-abstract class BaseActivity : f.a.d.a(), WebPageListener {
-    private lateinit var networkListener: NetworkListener
+abstract class BaseActivity : DaggerAppCompatActivity(), WebPageListener {
+    lateinit var networkListener: NetworkListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,11 +63,11 @@ abstract class BaseActivity : f.a.d.a(), WebPageListener {
                     WriteMode.REPLACE -> {
                         replace(containerViewId, fragment, fragment.javaClass.simpleName)
                     }
-                    WriteMode.ADD_BACKSTACK -> {
+                    WriteMode.ADD_WITH_STACK -> {
                         add(containerViewId, fragment, fragment.javaClass.simpleName)
                         addToBackStack(fragment.javaClass.simpleName)
                     }
-                    WriteMode.REPLACE_BACKSTACK -> {
+                    WriteMode.REPLACE_WITH_STACK -> {
                         replace(containerViewId, fragment, fragment.javaClass.simpleName)
                         addToBackStack(fragment.javaClass.simpleName)
                     }

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo
 import e.b.d.z.g_2
 import e.b.d.z.n.m
 
-class RemoteConfigHelper(private val remoteConfig: g_2, private val context: Context) {
+class RemoteConfigHelper(val remoteConfig: g_2, private val context: Context) {
 
   fun getAppHomeUrl(): String {
     return with(context) {

@@ -1,17 +1,18 @@
 package app.util
 
 import android.app.Activity
-import e.b.a.f.a.a.a
-import e.b.a.f.a.a.b_2
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
 
-class UpdateResultListener<ResultT>(private val updateManager: b_2,
+class UpdateResultListener<ResultT>(private val updateManager: AppUpdateManager,
   private val activity: Activity) :
-  e.b.a.f.a.h.b_2<ResultT> {
-  override fun d(result: ResultT) {
-    val updateInfo = result as a
+  OnSuccessListener<ResultT> {
+  override fun onSuccess(result: ResultT) {
+    val updateInfo = result as AppUpdateInfo
     // hand the update info to the update manager together with the activity and request code
-    if(updateInfo.o() == 2) {
-      updateManager.b(
+    if(updateInfo.updateAvailability() == 2) {
+      updateManager.startUpdateFlowForResult(
           updateInfo,
           1,
           activity,

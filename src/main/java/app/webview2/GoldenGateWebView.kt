@@ -10,7 +10,7 @@ import android.webkit.WebView
 import app.bridge.JsBridge
 import app.webview.WebViewCallbacks
 import com.inmobi.lockscreen.glance.MainActivity
-import e.b.d.l.d_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.InputStream
 import java.lang.ref.WeakReference
 import java.util.HashMap
@@ -72,7 +72,7 @@ class GoldenGateWebView(activity: MainActivity, private val container: WebView, 
       try {
         inputStream = applicationContext.assets.open("style.css")
       } catch (e: Exception) {
-        d_2.a().b(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
       }
 
       try {
@@ -84,7 +84,7 @@ class GoldenGateWebView(activity: MainActivity, private val container: WebView, 
           container.loadUrl(javascriptUrl)
         }
       } catch (e: Exception) {
-        d_2.a().b(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
       }
     }
   }

@@ -35,12 +35,12 @@ class WebViewConfigurator(printerView: WebView,
         printerView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                callback.setGpId(url ?: "")
+                callback.onShareContentLoaded(url ?: "")
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                callback.finishActivity()
+                callback.showProgressBar()
             }
         }
     }

@@ -1,31 +1,34 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.lifecycle.scope
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-val LifecycleOwner.lifecycleScope: LifecycleScope
+val LifecycleOwner.lifecycleScope: LifecycleCoroutineScope
     get() = lifecycle.lifecycleScopeOf()
 
 /**
- * One scope per lifecycle, kept in scopeRef.
+ * One scope per lifecycle, kept in internalScopeRef.
  */
-private fun Lifecycle.lifecycleScopeOf(): LifecycleScope {
+private fun Lifecycle.lifecycleScopeOf(): LifecycleCoroutineScope {
     lateinit var newScope: LifecycleCoroutineScopeImpl
     // Retry until the stored scope is either found or the newly created one
     do {
-        val s = scopeRef.get() as LifecycleCoroutineScopeImpl?
-        if (s != null) {
+        val s = internalScopeRef.get() as LifecycleCoroutineScopeImpl?
+        if (s !== null) {
             return s
         }
         // SupervisorJob stops one failing child from cancelling its siblings. A thread that loses
         // the race drops its instance unused.
         val newInstance = LifecycleCoroutineScopeImpl(this, SupervisorJob() + Dispatchers.Main.immediate)
         newScope = newInstance
-    } while (!scopeRef.compareAndSet(null, newInstance))
+    } while (!internalScopeRef.compareAndSet(null, newInstance))
     // Main.immediate runs the registration at once when already on the main thread.
     newScope.launch(Dispatchers.Main.immediate) {
         val r = RegisterObserverCoroutine(newScope)

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.lifecycle.scope
 
 import androidx.lifecycle.Lifecycle
@@ -5,7 +7,7 @@ import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-class RegisterObserverCoroutine(private val lifecycle: LifecycleCoroutineScopeImpl)  {
+internal class RegisterObserverCoroutine(private val lifecycle: LifecycleCoroutineScopeImpl)  {
     fun invoke(scope: CoroutineScope) {
         // DESTROYED ranks below INITIALIZED, so a destroyed lifecycle gets no observer and the
         // caller's job is cancelled.

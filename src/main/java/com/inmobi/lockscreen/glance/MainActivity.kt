@@ -24,7 +24,7 @@ class MainActivity : BaseActivity() {
     @Inject
     lateinit var remoteConfigUtil: RemoteConfigHelper
 
-    override fun onUrlLoaded(url: String) {
+    override fun onUrlLoaded(url: String?) {
         val isLaunchDetailsWebPage =
             remoteConfigUtil.getBooleanConfig("launch_detail_web_screen_enable_status")
         if (!isLaunchDetailsWebPage) return

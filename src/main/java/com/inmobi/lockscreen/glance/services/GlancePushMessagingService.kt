@@ -7,7 +7,7 @@ import app.notification.NotificationFileHolder
 import app.notification.NotificationParser
 import app.notification.model.BigPictureNotification
 import app.notification.model.BigTextNotification
-import app.lockscreen.push.core.notification.model.DefaultNotification
+import app.notification.model.SimpleNotification
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -16,17 +16,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import javax.inject.Inject
 
 class GlancePushMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {}
 
-    lateinit var notificationParser: NotificationParser
-    lateinit var notificationFactory: NotificationFileHolder
+    @Inject lateinit var notificationFactory: NotificationFileHolder
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Parsing and the picture load run off the main thread; this work is not tied to the
         // service's lifetime.
         GlobalScope.launch(Dispatchers.IO) {
-            val baseNotification = notificationParser.parse(applicationContext, remoteMessage.data)
+            val baseNotification = NotificationParser(remoteMessage.data, applicationContext).getNotification()
             // A message the parser turns into null posts nothing.
             baseNotification?.let { notification ->
                 val factory = notificationFactory
@@ -40,22 +40,21 @@ class GlancePushMessagingService : FirebaseMessagingService() {
                     .setColorized(true)
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                     .setContentTitle(notification.title)
-                    .setContentText(notification.message)
-                    .setLargeIcon(notification.largeIcon)
+                    .setContentText(notification.content)
                     .setAutoCancel(true)
                     .apply {
                         // Any other notification type gets no style but still gets the content
                         // intent.
                         when (notification) {
                             is BigTextNotification ->
-                                setStyle(NotificationCompat.BigTextStyle().bigText(notification.bigText))
+                                setStyle(NotificationCompat.BigTextStyle().bigText(notification.longText))
                             // The picture is loaded synchronously so that it is part of the built notification
                             is BigPictureNotification -> runBlocking {
                                 factory.setBigPictureStyle(this@apply, notification)
                             }
-                            is DefaultNotification -> Unit
+                            is SimpleNotification -> Unit
                         }
-                        setContentIntent(notification.contentIntent)
+                        setContentIntent(notification.pendingIntent)
                     }
                     .build()
                 notificationManager.notify(notificationId, builtNotification)

@@ -35,7 +35,7 @@ import app.webview2.GoldenGateWebView
 import app.webview2.WebViewConfigurator
 import com.google.android.gms.instantapps.InstantApps
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import com.google.android.play.core.tasks.TaskExecutors
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -53,11 +53,11 @@ import java.security.MessageDigest
 import javax.inject.Inject
 import com.google.android.gms.common.wrappers.InstantApps as CommonInstantApps
 
-class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
-    private lateinit var glanceWebView: GoldenGateWebView
-    private lateinit var goldenGateBridge: JsBridge
-    @Inject lateinit var webViewClient:WebViewConfigurator
-    private var shareContent: ShareContent? = null
+class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
+    lateinit var glanceWebView: GoldenGateWebView
+    lateinit var goldenGateBridge: JsBridge
+    var webViewClient: WebViewConfigurator? = null
+    var shareContent: ShareContent? = null
     @Inject lateinit var preferenceManager: PrefsStore
     @Inject lateinit var remoteConfigUtil: RemoteConfigHelper
     @Inject lateinit var fileUtil: FileUtil
@@ -74,7 +74,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
 
 
-    private fun startShareActivity(title: String?, plainText: String?, type: String?, packageName: String?, imageUrl: Uri?){
+    fun startShareActivity(title: String?, plainText: String?, type: String?, packageName: String?, imageUrl: Uri?){
         lifecycleScope.launch{
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
@@ -95,7 +95,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
     }
 
 
-    private fun getShareUri(context: Context?, file: File?): Uri? {
+    fun getShareUri(context: Context?, file: File?): Uri? {
         return if (context != null && file != null) {
             FileProvider.getUriForFile(context, "com.inmobi.lockscreen.glance.provider", file)
         } else null
@@ -121,7 +121,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
         glanceWebView.loadUrl(url)
 
         (this.activity as MainActivity).networkListener.networkStatus().observe(viewLifecycleOwner,
-            GlanceNetworkObserver(this@GlanceWebViewFragment)
+            GlanceNetworkObserver<Boolean>(this@GlanceWebViewFragment2)
         )
     }
 
@@ -184,7 +184,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
     }
 
     override fun getGpId(): String {
-        return preferenceManager.getString("device_gpid")
+        return preferenceManager.getString("device_gpid") ?: ""
     }
 
 
@@ -314,12 +314,8 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
     @Suppress("DEPRECATION")
     override fun shareContent(shareContent: ShareContent) {
-        if(remoteConfigUtil.getFeatureStatus("content_share_enable_status")){
-            lifecycleScope.launch{
-                val job = async(Dispatchers.Main) { webViewClient.fetchWebViewMeta(glanceWebView.webView, this@GlanceWebViewFragment::onShareContentLoaded) }
-                job.join()
-                this@GlanceWebViewFragment.shareContent = shareContent
-            }
+        if(remoteConfigUtil.getBooleanConfig("content_share_enable_status")){
+            ContentSharedCoroutine(this, shareContent).run()
         }
     }
 
@@ -338,7 +334,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
                     }
 
                     bitmap?.let{bitmap ->
-                        getShareUri(this@GlanceWebViewFragment.context, fileUtil.downloadImage(bitmap,
+                        getShareUri(this@GlanceWebViewFragment2.context, fileUtil.getBitmapAsPngFile(bitmap,
                             "${activity?.externalCacheDir}/whatsappshare.png")
                         )
                     }
@@ -353,7 +349,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
                 )
             }
             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-            this@GlanceWebViewFragment.shareContent = null
+            this@GlanceWebViewFragment2.shareContent = null
         }
     }
 
@@ -418,7 +414,7 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
         activity?.run{
             packageManager?.run{
                 if(intent.resolveActivity(this)== null) intent.data = Uri.parse(fallbackUrl)
-                if(intent.resolveActivity(this) != null) this@GlanceWebViewFragment.startActivity(intent)
+                if(intent.resolveActivity(this) != null) this@GlanceWebViewFragment2.startActivity(intent)
             }
         }
     }
@@ -429,12 +425,12 @@ class GlanceWebViewFragment: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
 
     override fun launchExternalBrowser(url: String) {
-        if(remoteConfigUtil.getFeatureStatus("launch_external_browser_enable_status")){
+        if(remoteConfigUtil.getBooleanConfig("launch_external_browser_enable_status")){
             if(!TextUtils.isEmpty(url)){
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 activity?.run{
                     packageManager?.run{
-                        if(intent.resolveActivity(packageManager) != null) this@GlanceWebViewFragment.startActivity(intent)
+                        if(intent.resolveActivity(packageManager) != null) this@GlanceWebViewFragment2.startActivity(intent)
                     }
                 }
             }
