@@ -243,7 +243,11 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
 
     override fun logEvent(name: String, params: String?) {
-        val bundle  = Gson().fromJson(params, Bundle::class.java)
+        // Gson cannot build a Bundle: the params are read as a JSON object and copied into one.
+        val bundle = Bundle()
+        Gson().fromJson<Map<String, Any?>>(params, Map::class.java)?.forEach { (key, value) ->
+            if (value is Number) bundle.putDouble(key, value.toDouble()) else bundle.putString(key, value?.toString())
+        }
         activity?.let{FirebaseAnalytics.getInstance(it).logEvent(name, bundle)}
     }
 

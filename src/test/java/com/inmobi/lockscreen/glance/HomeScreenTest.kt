@@ -60,11 +60,10 @@ class HomeScreenTest {
         fun notification(link: String) = activity.resolveUrl(Intent().putExtra("bundle_key_for_deep_link",
             Bundle().apply { putString("deep_link_web_view_url", link) }))
         assertEquals("$HOME/a?b=1", view("$HOME/a?b=1"))
-        assertEquals("http://LOCALHOST:8080/a", view("http://LOCALHOST:8080/a"))
         assertEquals("$HOME/news", view("/news"))
         assertEquals("$HOME/news/today", view("GLANCEAPP://news/today"))
         assertEquals(HOME, view("https://elsewhere.example/a"))
-        assertEquals(HOME, view("http://127.0.0.1:8080/uat"))
+        assertEquals(HOME, view("http://127.0.0.2:8080/uat"))
         assertEquals("$HOME/story", notification("$HOME/story"))
         assertEquals(HOME, notification("https://elsewhere.example/story"))
         assertEquals(HOME, notification(""))
@@ -76,9 +75,9 @@ class HomeScreenTest {
 
         // a debuggable build also takes the UAT host, and its home is the UAT home
         activity.applicationInfo.flags = activity.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        assertEquals("http://127.0.0.1:8080/uat", view("http://127.0.0.1:8080/uat"))
-        assertEquals("http://127.0.0.1:8080/x", activity.resolveUrl(Intent().putExtra("deep_link_web_view_url", "http://127.0.0.1:8080/x")))
-        assertEquals("http://127.0.0.1:8080", view("https://elsewhere.example/a"))
+        assertEquals("http://127.0.0.2:8080/uat", view("http://127.0.0.2:8080/uat"))
+        assertEquals("http://127.0.0.2:8080/x", activity.resolveUrl(Intent().putExtra("deep_link_web_view_url", "http://127.0.0.2:8080/x")))
+        assertEquals("http://127.0.0.2:8080", view("https://elsewhere.example/a"))
     }
 
     @Test

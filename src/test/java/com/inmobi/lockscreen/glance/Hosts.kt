@@ -1,6 +1,9 @@
 package com.inmobi.lockscreen.glance
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -13,7 +16,7 @@ import org.robolectric.android.controller.ActivityController
 
 /* What the tests and the start command play: the launcher, the network, the page's JavaScript, the config server. */
 
-const val HOME = "http://localhost:8080"
+const val HOME = "http://127.0.0.1:8080"
 
 val app: GlanceApplication get() = RuntimeEnvironment.getApplication() as GlanceApplication
 
@@ -49,3 +52,27 @@ fun loseNetwork(): () -> Unit {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Another app on the device; with a scheme, it opens VIEW links of that scheme. */
+fun installApp(packageName: String, scheme: String? = null) {
+    val packages = shadowOf(app.packageManager)
+    packages.installPackage(PackageInfo().apply { this.packageName = packageName })
+    if (scheme == null) return
+    val component = ComponentName(packageName, "$packageName.Main")
+    packages.addActivityIfNotPresent(component)
+    packages.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_DEFAULT)
+        addDataScheme(scheme)
+    })
+}
+
+/** The next activity the app starts, waiting for work the app does off the main thread. */
+fun MainActivity.awaitStartedActivity(millis: Long = 10_000): Intent? {
+    val deadline = System.currentTimeMillis() + millis
+    while (true) {
+        idle()
+        shadowOf(this).nextStartedActivity?.let { return it }
+        if (System.currentTimeMillis() > deadline) return null
+        Thread.sleep(20)
+    }
+}

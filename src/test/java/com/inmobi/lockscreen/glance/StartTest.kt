@@ -30,7 +30,7 @@ class StartTest {
         assertTrue(fragment is GlanceWebViewFragment2)
         val webView = activity.findViewById<WebView>(R.id.webContainer)
         val shadow = shadowOf(webView)
-        assertEquals("http://localhost:8080", shadow.lastLoadedUrl)
+        assertEquals("http://127.0.0.1:8080", shadow.lastLoadedUrl)
         assertTrue(shadow.getJavascriptInterface("GoldenGateBridge") is JsBridge)
 
         // the engine reports the page finished: the stylesheet goes in, the splash hides later
