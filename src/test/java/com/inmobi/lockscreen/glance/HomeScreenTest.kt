@@ -97,8 +97,11 @@ class HomeScreenTest {
     fun detailScreenOpensOnTheBackStackAndBackReturnsHome() {
         val activity = launch().get()
         activity.bridge.launchDetailWebViewScreen("")
+        activateConfig("launch_detail_web_screen_enable_status", "false")
+        activity.bridge.launchDetailWebViewScreen("$HOME/story")
         idle()
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        activateConfig("launch_detail_web_screen_enable_status", "true")
         activity.bridge.launchDetailWebViewScreen("$HOME/story")
         idle()
         val detail = activity.supportFragmentManager.findFragmentById(R.id.container) as GlanceWebViewFragment
@@ -112,14 +115,5 @@ class HomeScreenTest {
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is GlanceWebViewFragment2)
         assertFalse(activity.isFinishing)
-    }
-
-    @Test
-    fun detailScreenNeedsItsFlag() {
-        val activity = launch().get()
-        activateConfig("launch_detail_web_screen_enable_status", "false")
-        activity.bridge.launchDetailWebViewScreen("$HOME/story")
-        idle()
-        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
     }
 }

@@ -13,6 +13,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 
 /* What the tests and the start command play: the launcher, the network, the page's JavaScript, the config server. */
 
@@ -75,4 +80,15 @@ fun MainActivity.awaitStartedActivity(millis: Long = 10_000): Intent? {
         if (System.currentTimeMillis() > deadline) return null
         Thread.sleep(20)
     }
+}
+
+/** A web server on this machine with one image, /pic.png; other paths answer 404. */
+fun imageServer(): HttpServer {
+    val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+    server.createContext("/") {
+        if (it.requestURI.path == "/pic.png") it.sendResponseHeaders(200, png.size.toLong()) else it.sendResponseHeaders(404, -1)
+        it.responseBody.use { body -> if (it.responseCode == 200) body.write(png) }
+    }
+    return server.apply { start() }
 }

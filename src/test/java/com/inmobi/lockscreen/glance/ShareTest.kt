@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import androidx.core.content.FileProvider
 import com.google.gson.JsonSyntaxException
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -18,11 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
@@ -79,10 +74,7 @@ class ShareTest {
 
     @Test
     fun shareImageDownloadsItAndAFailingUrlSharesNothing() {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/pic.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
-        server.start()
+        val server = imageServer()
         try {
             val activity = launch().get()
             activity.bridge.shareContent("""{"imageUrl":"http://localhost:${server.address.port}/pic.png","message":"Pic"}""")

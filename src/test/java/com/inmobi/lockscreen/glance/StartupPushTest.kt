@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.inmobi.lockscreen.glance.services.GlancePushMessagingService
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,10 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class StartupPushTest {
@@ -72,10 +67,7 @@ class StartupPushTest {
         assertEquals("The whole story", bigText.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
         assertEquals("news", bigText.channelId)
 
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/pic.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
-        server.start()
+        val server = imageServer()
         try {
             val picture = deliver(mapOf("title" to "P", "image_url" to "http://localhost:${server.address.port}/pic.png"))
             assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE))
