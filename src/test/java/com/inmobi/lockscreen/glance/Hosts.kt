@@ -71,16 +71,19 @@ fun installApp(packageName: String, scheme: String? = null) {
     })
 }
 
-/** The next activity the app starts, waiting for work the app does off the main thread. */
-fun MainActivity.awaitStartedActivity(millis: Long = 10_000): Intent? {
-    val deadline = System.currentTimeMillis() + millis
+/** Waits up to millis for what probe finds, running the main looper meanwhile: the app works off it too. */
+fun <T : Any> await(millis: Long = 10_000, probe: () -> T?): T? {
+    val deadline = System.nanoTime() + millis * 1_000_000
     while (true) {
         idle()
-        shadowOf(this).nextStartedActivity?.let { return it }
-        if (System.currentTimeMillis() > deadline) return null
+        probe()?.let { return it }
+        if (System.nanoTime() > deadline) return null
         Thread.sleep(20)
     }
 }
+
+/** The next activity the app starts. */
+fun MainActivity.awaitStartedActivity(millis: Long = 10_000): Intent? = await(millis) { shadowOf(this).nextStartedActivity }
 
 /** A web server on this machine with one image, /pic.png; other paths answer 404. */
 fun imageServer(): HttpServer {

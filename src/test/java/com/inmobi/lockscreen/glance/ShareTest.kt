@@ -84,8 +84,8 @@ class ShareTest {
             assertTrue(File(activity.externalCacheDir, "whatsappshare.png").length() > 0)
 
             activity.bridge.shareContent("""{"imageUrl":"http://localhost:${server.address.port}/missing.png"}""")
-            assertNull(activity.awaitStartedActivity(1500))
-            assertEquals(View.GONE, activity.progress())
+            assertEquals(View.GONE, await { activity.progress().takeIf { it == View.GONE } })
+            assertNull(activity.awaitStartedActivity(0))
         } finally {
             server.stop(0)
         }

@@ -2,6 +2,7 @@ package com.inmobi.lockscreen.glance
 
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
 import app.bridge.JsBridge
@@ -41,6 +42,20 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertEquals(View.GONE, splash.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.splashBackground).visibility)
+    }
+
+    @Test
+    fun launchModeSetsTheWindowBeforeTheContent() {
+        val status = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+        val navigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+        for ((mode, flags) in listOf("translucent_nav" to navigation, "translucent_bars" to (status or navigation),
+                "translucent_status" to status, "unknown" to 0)) {
+            activateConfig("setting_ui_launch_mode", mode)
+            assertEquals(mode, flags, launch().get().window.attributes.flags and (status or navigation))
+        }
+        activateConfig("setting_ui_launch_mode", "fullscreen")
+        val fullScreen = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        assertEquals(fullScreen, launch().get().window.decorView.systemUiVisibility and fullScreen)
     }
 
     @Test

@@ -35,9 +35,7 @@ class StartupPushTest {
     private fun deliver(data: Map<String, String>): Notification {
         notifications.cancelAll()
         Robolectric.buildService(GlancePushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
-        val deadline = System.nanoTime() + 10_000_000_000
-        while (shadowOf(notifications).allNotifications.isEmpty() && System.nanoTime() < deadline) Thread.sleep(20)
-        return shadowOf(notifications).allNotifications.single()
+        return await { shadowOf(notifications).allNotifications.singleOrNull() }!!
     }
 
     private val Notification.title get() = extras.getString(NotificationCompat.EXTRA_TITLE)
