@@ -36,7 +36,7 @@ class HomeScreenTest {
         assertEquals(offlinePage, activity.loaded())
         reconnect()
         assertEquals(HOME, activity.loaded())
-        shadowOf(activity.homeWebView).pushEntryToHistory("$HOME/page") // retry reloads home when up
+        activity.homeWebView.loadUrl("$HOME/page") // the page moves on; retry reloads home when up
         activity.bridge.retryConnection()
         assertEquals(HOME, activity.loaded())
     }
