@@ -1,5 +1,7 @@
 package com.inmobi.lockscreen.glance
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.IntentFilter
@@ -9,6 +11,8 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.webkit.WebView
 import app.bridge.JsBridge
+import com.google.firebase.messaging.RemoteMessage
+import com.inmobi.lockscreen.glance.services.GlancePushMessagingService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -94,4 +98,13 @@ fun imageServer(): HttpServer {
         it.responseBody.use { body -> if (it.responseCode == 200) body.write(png) }
     }
     return server.apply { start() }
+}
+
+val notifications: NotificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+/** The push server delivers a message to the service the manifest declares; returns what the app posted. */
+fun deliverPush(data: Map<String, String>): Notification? {
+    notifications.cancelAll()
+    Robolectric.buildService(GlancePushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+    return await { shadowOf(notifications).allNotifications.singleOrNull() }
 }

@@ -1,17 +1,12 @@
 package com.inmobi.lockscreen.glance
 
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.RemoteMessage
-import com.inmobi.lockscreen.glance.services.GlancePushMessagingService
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,12 +38,7 @@ class StartApp {
     private fun push(message: String) {
         val data = message.split("&").filter { it.isNotEmpty() }
             .associate { it.substringBefore("=") to it.substringAfter("=", "") }
-        Robolectric.buildService(GlancePushMessagingService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(data))
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (notifications.allNotifications.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        val posted = notifications.allNotifications.firstOrNull() ?: return println("no notification posted")
+        val posted = deliverPush(data) ?: return println("no notification posted")
         val extras = posted.extras
         println("notification posted on channel ${posted.channelId}: ${extras.getString(NotificationCompat.EXTRA_TITLE)} / ${extras.getString(NotificationCompat.EXTRA_TEXT)}")
         println("style: ${extras.getString(NotificationCompat.EXTRA_TEMPLATE) ?: "none"}, picture: ${extras.get(NotificationCompat.EXTRA_PICTURE) != null}")

@@ -2,7 +2,6 @@ package com.inmobi.lockscreen.glance
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Context
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -14,8 +13,6 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.RemoteMessage
-import com.inmobi.lockscreen.glance.services.GlancePushMessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,20 +20,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartupPushTest {
-    private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
-    /** The push server delivers a message to the service the manifest declares; returns what it posted. */
-    private fun deliver(data: Map<String, String>): Notification {
-        notifications.cancelAll()
-        Robolectric.buildService(GlancePushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
-        return await { shadowOf(notifications).allNotifications.singleOrNull() }!!
-    }
+    private fun deliver(data: Map<String, String>) = deliverPush(data)!!
 
     private val Notification.title get() = extras.getString(NotificationCompat.EXTRA_TITLE)
     private val Notification.text get() = extras.getString(NotificationCompat.EXTRA_TEXT)
