@@ -45,7 +45,6 @@ import com.inmobi.lockscreen.glance.R
 import com.inmobi.lockscreen.glance.model.ShareContent
 import dagger.android.support.AndroidSupportInjection
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
