@@ -325,7 +325,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
     override fun onShareContentLoaded(url: String) {
         if(shareContent == null) return
         lifecycleScope.launch{
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 val uri = view?.findViewById<WebView>(R.id.printerWebContainer)?.run{
                     val bitmap = if(width == 0 || height == 0){
                         null
@@ -368,7 +368,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
                         .authority("details")
                         .appendQueryParameter("id", packageName)
 
-                    val referrer = "utm_source%3Dplaystore%26utm_medium%3Dinstant_app"
+                    val referrer = "utm_source=playstore&utm_medium=instant_app"
                     if(!TextUtils.isEmpty(referrer))
                         appendQueryParameter("referrer", referrer)
 
@@ -395,7 +395,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
                                                 .authority("details")
                                                 .appendQueryParameter("id", packageName)
 
-                                            val referrer = "utm_source%3Dplaystore%26utm_medium%3Dinstant_app"
+                                            val referrer = "utm_source=playstore&utm_medium=instant_app"
                                             if(!TextUtils.isEmpty(referrer))
                                                 appendQueryParameter("referrer", referrer)
 

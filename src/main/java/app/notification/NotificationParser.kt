@@ -35,7 +35,7 @@ class NotificationParser(private val extras: Map<String, String>, private val co
         deepLinkIntent.putExtra("bundle_key_for_deep_link", bundle)
         val resultPendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            deepLinkWebViewUrl.hashCode(),
             deepLinkIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -19,10 +19,10 @@ class NotificationChannelSetupTask(private val application: GlanceApplication) {
     fun setupChannels() {
         val notificationManager = application.notificationChannelFactory.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val result = application.notificationChannelFactory.remoteConfigUtil.remoteConfig.getString("notification_channel_json")
-        // The config value is parsed as a JSON array of channel entries. Null entries are skipped
-        // below.
+        // The config value is parsed as a JSON array of channel entries; an empty value gives none.
+        // Null entries are skipped below.
         val parsedTypes = Gson().fromJson<Array<NotificationChannelInfo?>>(result, Array<NotificationChannelInfo?>::class.java)
-        for (channelType in parsedTypes.toList()) {
+        for (channelType in parsedTypes?.toList().orEmpty()) {
             if (channelType != null) {
                 // status 0 creates the channel, status 1 deletes it, anything else is ignored
                 when (channelType.channelStatus) {

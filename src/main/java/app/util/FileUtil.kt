@@ -19,7 +19,7 @@ class FileUtil {
     }
    with(URL(urlString)) {
      try {
-       bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(this))
+       bitmap = FirebasePerfUrlConnection.openStream(this).use { BitmapFactory.decodeStream(it) }
      } catch (exception: IOException) {
        // a failed download yields no bitmap
      }

@@ -1,7 +1,9 @@
 package com.inmobi.lockscreen.glance
 
 import android.content.Intent
+import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.core.content.FileProvider
@@ -63,8 +65,14 @@ class ShareTest {
         // the engine sets a WebView's frame (Robolectric's leaves it 0 x 0): the page's size
         ReflectionHelpers.setField(printer, "mRight", 320)
         ReflectionHelpers.setField(printer, "mBottom", 480)
+        var drawnOn: Thread? = null
+        printer.addView(object : View(activity) {
+            override fun onDraw(canvas: Canvas) { drawnOn = Thread.currentThread() }
+        }.apply { layout(0, 0, 10, 10) })
         engine.webViewClient.onPageFinished(printer, "$HOME/card")
         val send = activity.sent()
+        // a WebView is drawn on the main thread only
+        assertSame(Looper.getMainLooper().thread, drawnOn)
         assertEquals("image/*", send.type)
         assertEquals("Look", send.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith(provider))

@@ -41,6 +41,10 @@ class StartupPushTest {
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("$HOME/story", shadowOf(launch(tap).get().homeWebView).lastLoadedUrl)
+        // a later push with another link leaves this one's tap as it was
+        deliver(mapOf("deep_link_web_view_url" to "$HOME/other"))
+        assertEquals("$HOME/story", shadowOf(posted.contentIntent).savedIntent
+            .getBundleExtra("bundle_key_for_deep_link")!!.getString("deep_link_web_view_url"))
     }
 
     @Test
@@ -81,6 +85,10 @@ class StartupPushTest {
         assertNull(notifications.getNotificationChannel("general"))
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("offers").importance)
         assertNull(notifications.getNotificationChannel("later"))
+        // an unset value changes no channel
+        activateConfig("notification_channel_json", "")
+        NotificationChannelSetupTask(app).setupChannels()
+        assertNotNull(notifications.getNotificationChannel("offers"))
     }
 
     /** The Play Store's referrer service, answering with a response code and a referrer. */
