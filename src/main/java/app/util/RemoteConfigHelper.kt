@@ -9,11 +9,10 @@ class RemoteConfigHelper(val remoteConfig: g_2, private val context: Context) {
 
   fun getAppHomeUrl(): String {
     return with(context) {
-      val appContext = this
-      if(0 != appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) {
-        remoteConfig.c("app_home_url_uat")
+      if(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) {
+        remoteConfig.getString("app_home_url_uat")
       } else {
-        remoteConfig.c("app_home_url")
+        remoteConfig.getString("app_home_url")
       }
     }
   }

@@ -18,9 +18,6 @@ class g_2(context: Context, defaultsResId: Int) {
 
     fun getLong(key: String): Long = getString(key).toLongOrNull() ?: 0L
 
-    /** getString under its obfuscated name. */
-    fun c(key: String): String = getString(key)
-
     private fun readDefaults(context: Context, resId: Int): Map<String, String> {
         val values = mutableMapOf<String, String>()
         val parser = context.resources.getXml(resId)
