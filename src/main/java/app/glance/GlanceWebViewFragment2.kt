@@ -112,7 +112,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
         glanceWebView.setGoldenGateBridge(goldenGateBridge)
 
         val url = if(isNetworkAvailable()){
-            arguments?.getString("key_url") ?: remoteConfigUtil.getAppHomeUrl()
+            arguments?.getString(KEY_URL) ?: remoteConfigUtil.getAppHomeUrl()
         }else{
             "file:///android_asset/no_internet.html"
         }

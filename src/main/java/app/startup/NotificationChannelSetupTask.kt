@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 
 import com.google.gson.Gson
 import com.inmobi.lockscreen.glance.GlanceApplication
@@ -13,7 +14,7 @@ import com.inmobi.lockscreen.glance.notification.NotificationChannelInfo
  * Notification channel APIs exist only from API 26, so callers must check the SDK level before
  * calling setupChannels.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 class NotificationChannelSetupTask(private val application: GlanceApplication) {
 
     fun setupChannels() {

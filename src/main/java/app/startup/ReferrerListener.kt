@@ -2,18 +2,16 @@ package app.startup
 
 import android.text.TextUtils
 
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
-import com.android.installreferrer.api.ReferrerDetails
 import com.inmobi.lockscreen.glance.GlanceApplication
 
 class ReferrerListener( private val application: GlanceApplication)  : InstallReferrerStateListener {
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         when (responseCode) {
-            // Code 0 means the referrer service connected. Other codes are ignored, and
+            // OK means the referrer service connected. Other codes are ignored, and
             // endConnection is not called for them.
-            0 -> {
-                val referrerDetail: ReferrerDetails = application.referrerClient.installReferrer
-                referrerDetail.installReferrer
+            InstallReferrerResponse.OK -> {
                 handleReferrer()
             }
         }

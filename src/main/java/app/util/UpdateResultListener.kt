@@ -4,17 +4,18 @@ import android.app.Activity
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
-class UpdateResultListener<ResultT>(private val updateManager: AppUpdateManager,
+class UpdateResultListener(private val updateManager: AppUpdateManager,
   private val activity: Activity) :
-  OnSuccessListener<ResultT> {
-  override fun onSuccess(result: ResultT) {
-    val updateInfo = result as AppUpdateInfo
+  OnSuccessListener<AppUpdateInfo> {
+  override fun onSuccess(updateInfo: AppUpdateInfo) {
     // hand the update info to the update manager together with the activity and request code
-    if(updateInfo.updateAvailability() == 2) {
+    if(updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
       updateManager.startUpdateFlowForResult(
           updateInfo,
-          1,
+          AppUpdateType.IMMEDIATE,
           activity,
           23122
       )

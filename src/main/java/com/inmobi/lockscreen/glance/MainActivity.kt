@@ -13,6 +13,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import app.glance.GlanceWebViewFragment
 import app.glance.GlanceWebViewFragment2
+import app.glance.KEY_URL
 import app.ui.BaseActivity
 import app.ui.BaseFragment
 import app.util.RemoteConfigHelper
@@ -30,7 +31,7 @@ class MainActivity : BaseActivity() {
         if (!isLaunchDetailsWebPage) return
         val fragment = GlanceWebViewFragment()
         val bundle = Bundle()
-        bundle.putString("key_url", url)
+        bundle.putString(KEY_URL, url)
         fragment.arguments = bundle
         openFragment(fragment, WriteMode.ADD_WITH_STACK, R.id.container)
     }
@@ -94,7 +95,7 @@ class MainActivity : BaseActivity() {
         val uri = resolveUrl(intent)
         val fragment = GlanceWebViewFragment2()
         val bundle = Bundle()
-        bundle.putString("key_url", uri)
+        bundle.putString(KEY_URL, uri)
         fragment.arguments = bundle
         openFragment(fragment, WriteMode.REPLACE, R.id.container)
     }
@@ -114,7 +115,7 @@ class MainActivity : BaseActivity() {
             } else {
                 val webFragment = GlanceWebViewFragment2()
                 val bundle = Bundle()
-                bundle.putString("key_url", uri)
+                bundle.putString(KEY_URL, uri)
                 webFragment.arguments = bundle
                 openFragment(webFragment, WriteMode.REPLACE, R.id.container)
             }
