@@ -30,7 +30,7 @@ class ContentSharedCoroutine(
             }
 
             fragment.webViewClient!!.webView.addJavascriptInterface(
-                fragment.goldenGateBridge!!,
+                fragment.goldenGateBridge,
                 "GoldenGateBridge"
             )
         } else if (!shareContent.imageUrl.isNullOrEmpty()) {

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import androidx.lifecycle.Observer
 import com.inmobi.lockscreen.glance.R
 
-class GlanceNetworkObserver<T>(
+class GlanceNetworkObserver(
     private val fragment: GlanceWebViewFragment2
 ) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {

@@ -119,8 +119,8 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
         glanceWebView.loadUrl(url)
 
-        (this.activity as MainActivity).networkListener.networkStatus().observe(viewLifecycleOwner,
-            GlanceNetworkObserver<Boolean>(this@GlanceWebViewFragment2)
+        activity.networkListener.networkStatus().observe(viewLifecycleOwner,
+            GlanceNetworkObserver(this)
         )
     }
 
@@ -285,10 +285,9 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
         val url = request?.url.toString()
         val params = "whatsapp:"
         val packageName = "com.whatsapp"
-        var whatsappInstalled = false
 
         if(url.startsWith(params)){
-            whatsappInstalled = activity?.packageManager.isPackageInstalled(packageName)
+            val whatsappInstalled = activity?.packageManager.isPackageInstalled(packageName)
             if(whatsappInstalled) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(request?.url.toString())
@@ -341,7 +340,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
                             "${activity?.externalCacheDir}/whatsappshare.png")
                         )
                     }
-                } ?: null
+                }
 
                 startShareActivity(
                     shareContent?.title,

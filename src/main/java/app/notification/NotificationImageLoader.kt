@@ -1,7 +1,6 @@
 package app.notification
 
 import androidx.core.app.NotificationCompat
-import app.notification.model.BaseNotification
 import app.notification.model.BigPictureNotification
 
 /**
@@ -10,15 +9,13 @@ import app.notification.model.BigPictureNotification
 class NotificationImageLoader(
     private val resultBuilder: NotificationCompat.Builder,
     private val fileHolder: NotificationFileHolder,
-    private val notification: BaseNotification
+    private val notification: BigPictureNotification
 ) {
     /**
      * Suspend function to load the image. Returns null when no image could be loaded.
      */
     suspend fun load(): NotificationCompat.Builder? {
-        val bigPictureNotification = notification as BigPictureNotification
-
-        val bitmapContainer = fileHolder.fileUtil.downloadImage(bigPictureNotification.pictureUrl)
+        val bitmapContainer = fileHolder.fileUtil.downloadImage(notification.pictureUrl)
             ?: return null
 
         // The downloaded bitmap is also used as the large icon
@@ -29,7 +26,7 @@ class NotificationImageLoader(
 
             // Hide the large icon when the notification is expanded
             bigLargeIcon(null as android.graphics.Bitmap?)
-            setBigContentTitle(bigPictureNotification.bigContentTitle)
+            setBigContentTitle(notification.bigContentTitle)
         }
 
         resultBuilder.setStyle(bigPictureStyle)

@@ -16,11 +16,6 @@ class NotificationParser(private val extras: Map<String, String>, private val co
      * This method will return the notification to be shown.
      */
     fun getNotification(): BaseNotification {
-        if (extras.isNotEmpty()) {
-        }
-
-        val deepLinkType = extras["deep_link_type"]
-
         val title = extras["title"] ?: context.getString(R.string.app_name)
         val body = extras["content"] ?: context.getString(R.string.notification_default_message)
         val bigTitle = extras["big_title"] ?: ""

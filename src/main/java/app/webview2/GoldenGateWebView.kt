@@ -66,11 +66,10 @@ class GoldenGateWebView(activity: MainActivity, private val container: WebView, 
     callback.onPageProgress(view, url, pageProgress)
     // inject the bundled stylesheet into the loaded page
     with(context) {
-      val applicationContext = this
       var inputStream: InputStream? = null
 
       try {
-        inputStream = applicationContext.assets.open("style.css")
+        inputStream = assets.open("style.css")
       } catch (e: Exception) {
         FirebaseCrashlytics.getInstance().recordException(e)
       }

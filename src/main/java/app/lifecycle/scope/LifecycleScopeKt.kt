@@ -26,13 +26,11 @@ private fun Lifecycle.lifecycleScopeOf(): LifecycleCoroutineScope {
         }
         // SupervisorJob stops one failing child from cancelling its siblings. A thread that loses
         // the race drops its instance unused.
-        val newInstance = LifecycleCoroutineScopeImpl(this, SupervisorJob() + Dispatchers.Main.immediate)
-        newScope = newInstance
-    } while (!internalScopeRef.compareAndSet(null, newInstance))
+        newScope = LifecycleCoroutineScopeImpl(this, SupervisorJob() + Dispatchers.Main.immediate)
+    } while (!internalScopeRef.compareAndSet(null, newScope))
     // Main.immediate runs the registration at once when already on the main thread.
     newScope.launch(Dispatchers.Main.immediate) {
-        val r = RegisterObserverCoroutine(newScope)
-        r.invoke(this)
+        RegisterObserverCoroutine(newScope).invoke(this)
     }
     return newScope
 }

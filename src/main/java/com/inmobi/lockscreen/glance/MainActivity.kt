@@ -78,8 +78,7 @@ class MainActivity : BaseActivity() {
             }
             "fullscreen" -> {
                 // hides the status and navigation bars
-                val decorView = window.decorView
-                decorView.systemUiVisibility =
+                window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             }
             "translucent_status" -> {
@@ -133,10 +132,9 @@ class MainActivity : BaseActivity() {
                 return intent.data.toString()
             } else if ((applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 // debuggable builds also accept links to the UAT host
-                val hostUAT = Uri.parse(intent.data.toString()).host
                 val baseUAT =
                     Uri.parse(remoteConfigUtil.remoteConfig.getString("app_home_url_uat"))
-                if (hostUAT.equals(baseUAT.host, true)) {
+                if (host.equals(baseUAT.host, true)) {
                     return intent.data.toString()
                 }
             }

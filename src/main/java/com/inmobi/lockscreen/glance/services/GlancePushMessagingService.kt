@@ -27,13 +27,11 @@ class GlancePushMessagingService : FirebaseMessagingService() {
         // service's lifetime.
         GlobalScope.launch(Dispatchers.IO) {
             val baseNotification = NotificationParser(remoteMessage.data, applicationContext).getNotification()
-            // A message the parser turns into null posts nothing.
-            baseNotification?.let { notification ->
-                val factory = notificationFactory
+            baseNotification.let { notification ->
                 // Milliseconds truncated to Int give a new id each time, so posts rarely replace
                 // each other; two in the same millisecond share an id.
                 val notificationId = System.currentTimeMillis().toInt()
-                val context = factory.context
+                val context = notificationFactory.context
                 val notificationManager = NotificationManagerCompat.from(context)
                 val builtNotification = NotificationCompat.Builder(context, notification.channelId)
                     .setSmallIcon(R.drawable.ic_notification)
@@ -50,7 +48,7 @@ class GlancePushMessagingService : FirebaseMessagingService() {
                                 setStyle(NotificationCompat.BigTextStyle().bigText(notification.longText))
                             // The picture is loaded synchronously so that it is part of the built notification
                             is BigPictureNotification -> runBlocking {
-                                factory.setBigPictureStyle(this@apply, notification)
+                                notificationFactory.setBigPictureStyle(this@apply, notification)
                             }
                             is SimpleNotification -> Unit
                         }
