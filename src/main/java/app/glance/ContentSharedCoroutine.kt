@@ -20,16 +20,16 @@ class ContentSharedCoroutine(
         val screenShotUrl = shareContent.screenShot
         if (!screenShotUrl.isNullOrEmpty()) {
             fragment.shareContent = shareContent
-            if (fragment.webViewClient == null) {
+            if (fragment.printerWebViewConfigurator == null) {
                 val webView = fragment.requireView().findViewById<WebView>(R.id.printerWebContainer)
-                fragment.webViewClient = WebViewConfigurator(webView, fragment)
+                fragment.printerWebViewConfigurator = WebViewConfigurator(webView, fragment)
             }
 
             screenShotUrl.let {
                 fragment.view?.findViewById<WebView>(R.id.printerWebContainer)?.loadUrl(it)
             }
 
-            fragment.webViewClient!!.webView.addJavascriptInterface(
+            fragment.printerWebViewConfigurator!!.webView.addJavascriptInterface(
                 fragment.goldenGateBridge,
                 "GoldenGateBridge"
             )
@@ -41,8 +41,8 @@ class ContentSharedCoroutine(
                     val imageUrl = shareContent.imageUrl ?: return@withContext
                     val bitmap = fragment.fileUtil.downloadImage(imageUrl) ?: return@withContext
                     val path = fragment.activity?.externalCacheDir.toString() + "/whatsappshare.png"
-                    val rect = fragment.fileUtil.getBitmapAsPngFile(bitmap, path)
-                    val uri = fragment.getShareUri(fragment.context, rect)
+                    val file = fragment.fileUtil.getBitmapAsPngFile(bitmap, path)
+                    val uri = fragment.getShareUri(fragment.context, file)
                     fragment.startShareActivity(
                         shareContent.title,
                         shareContent.toShareText(),

@@ -55,7 +55,7 @@ import com.google.android.gms.common.wrappers.InstantApps as CommonInstantApps
 class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
     lateinit var glanceWebView: GoldenGateWebView
     lateinit var goldenGateBridge: JsBridge
-    var webViewClient: WebViewConfigurator? = null
+    var printerWebViewConfigurator: WebViewConfigurator? = null
     var shareContent: ShareContent? = null
     @Inject lateinit var preferenceManager: PrefsStore
     @Inject lateinit var remoteConfigUtil: RemoteConfigHelper
@@ -73,7 +73,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
 
 
-    fun startShareActivity(title: String?, plainText: String?, type: String?, packageName: String?, imageUrl: Uri?){
+    fun startShareActivity(title: String?, plainText: String?, type: String?, packageName: String?, imageUri: Uri?){
         lifecycleScope.launch{
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
@@ -84,7 +84,7 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
                     intent.setPackage(packageName)
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            imageUrl?.let{intent.putExtra(Intent.EXTRA_STREAM, imageUrl)}
+            imageUri?.let{intent.putExtra(Intent.EXTRA_STREAM, imageUri)}
             if(activity?.packageManager != null){
                 try{
                     activity?.startActivity(Intent.createChooser(intent, title))
@@ -283,10 +283,10 @@ class GlanceWebViewFragment2: BaseFragment(), WebViewCallbacks, BridgeCallback{
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url.toString()
-        val params = "whatsapp:"
+        val whatsappScheme = "whatsapp:"
         val packageName = "com.whatsapp"
 
-        if(url.startsWith(params)){
+        if(url.startsWith(whatsappScheme)){
             val whatsappInstalled = activity?.packageManager.isPackageInstalled(packageName)
             if(whatsappInstalled) {
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -15,14 +15,14 @@ class NotificationImageLoader(
      * Suspend function to load the image. Returns null when no image could be loaded.
      */
     suspend fun load(): NotificationCompat.Builder? {
-        val bitmapContainer = fileHolder.fileUtil.downloadImage(notification.pictureUrl)
+        val bitmap = fileHolder.fileUtil.downloadImage(notification.pictureUrl)
             ?: return null
 
         // The downloaded bitmap is also used as the large icon
-        resultBuilder.setLargeIcon(bitmapContainer)
+        resultBuilder.setLargeIcon(bitmap)
 
         val bigPictureStyle = NotificationCompat.BigPictureStyle().run {
-            bigPicture(bitmapContainer)
+            bigPicture(bitmap)
 
             // Hide the large icon when the notification is expanded
             bigLargeIcon(null as android.graphics.Bitmap?)

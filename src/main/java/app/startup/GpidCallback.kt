@@ -9,8 +9,8 @@ class GpidCallback(private val application: GlanceApplication) :
     /**
      * Each value is written under "device_gpid" and replaces any value stored earlier.
      */
-    override fun onReceiveValue(s: String) {
-        application.preferenceManager.putString("device_gpid",s)
+    override fun onReceiveValue(token: String) {
+        application.preferenceManager.putString("device_gpid",token)
        }
 
     }

@@ -16,7 +16,7 @@ abstract class BaseFragment : Fragment()   {
             // ClassCastException.
             listener = context as WebPageListener
         } catch (e: ClassCastException) {
-            throw ClassCastException(context.toString() + " must implement FragmentInteractionListener ")
+            throw ClassCastException(context.toString() + " must implement WebPageListener")
         }
 
     }

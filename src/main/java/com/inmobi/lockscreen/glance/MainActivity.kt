@@ -37,9 +37,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onRefresh() {
-        val backImage: ImageView? = findViewById<AppCompatImageView>(R.id.splashImage)
+        val splashImage: ImageView? = findViewById<AppCompatImageView>(R.id.splashImage)
         // Once the splash is hidden, later refreshes schedule nothing more.
-        if (backImage != null && backImage.visibility == View.GONE) return
+        if (splashImage != null && splashImage.visibility == View.GONE) return
         val handler = Handler(Looper.getMainLooper())
         // The views are looked up again when the delay ends, and the safe calls skip any that are
         // missing.
@@ -107,10 +107,10 @@ class MainActivity : BaseActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
         if (fragment != null) {
             if (fragment is GlanceWebViewFragment2) {
-                val builder = fragment.glanceWebView
+                val webView = fragment.glanceWebView
                 // Stopping first keeps an unfinished earlier load from racing the new URL.
-                builder.stopLoading()
-                builder.loadUrl(uri)
+                webView.stopLoading()
+                webView.loadUrl(uri)
             } else {
                 val webFragment = GlanceWebViewFragment2()
                 val bundle = Bundle()
